@@ -1,0 +1,247 @@
+package com.elrorel.miband.bluetooth;
+
+import compat.ForegroundCompat29;
+import compat.ForegroundCompat34;
+import compat.NotificationBuilder;
+import compat.NotificationUtils;
+
+import runtime.LazyUtils;
+import runtime.LazyValue;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.applovin.exoplayer2.F_2;
+import com.applovin.exoplayer2.G_2;
+
+import java.io.File;
+
+import providers.NotificationManagerProvider;
+
+import no.nordicsemi.android.ble.b_2;
+
+import devices.FallbackHandler;
+import devices.OffsetHandler;
+import devices.IndexedHandler;
+import devices.DeviceHandler;
+import devices.LegacyHandler;
+import devices.StandardHandler;
+
+import watchface.WatchFaceFile;
+
+import reporting.ErrorReporter;
+
+import devicetype.DeviceType;
+
+import settings.DeviceTypeStore;
+
+import channels.ChannelChecks;
+
+/**
+ * Foreground service that installs the watch face file named by the "path" extra onto the paired
+ * device. It reports progress and the result through broadcasts limited to this app, posts a
+ * result notification under id 918 and then stops itself.
+ */
+public final class BleService extends Service {
+    public static final int NO_FLAGS;
+    public String watchFacePath;
+    public DeviceHandler deviceHandler;
+    public final LazyValue notificationManager;
+    public final DeviceHandler.Callback installCallback;
+
+    static {
+        NO_FLAGS = 0;
+    }
+
+    public BleService() {
+        // The notification manager is resolved lazily on first use, since the service has no
+        // usable context while its constructor runs.
+        notificationManager = LazyUtils.create(new NotificationManagerProvider(this));
+
+        // One shared callback; onStartCommand attaches it to whichever device handler it creates.
+        installCallback = new DeviceHandler.Callback() {
+            @Override
+            public final void onInstallComplete() {
+                int flags = BleService.NO_FLAGS;
+                BleService service = BleService.this;
+                NotificationBuilder builder = new NotificationBuilder(service, "BleServiceChannel");
+                builder.notification.icon = 2131231221;
+                builder.contentTitle = NotificationBuilder.limitText(service.getApplicationInfo().loadLabel(service.getPackageManager()));
+                builder.contentText = NotificationBuilder.limitText(service.getString(2131952143));
+                builder.priority = 0;
+                builder.setAutoCancel(true);
+                Intent intent = new Intent("com.elrorel.miband.ACTION_WATCH_FACE_INSTALLED");
+                // Setting the package keeps the broadcast inside this app.
+                intent.setPackage(service.getPackageName());
+                service.sendBroadcast(intent);
+                ((NotificationManager) service.notificationManager.getValue()).notify(918, builder.build());
+                // Flag 2 (STOP_FOREGROUND_DETACH) leaves the notification just posted on screen
+                // after the service stops. It must come after notify so that the result is what
+                // stays visible.
+                NotificationUtils.stopForeground(service, 2);
+                service.stopSelf();
+            }
+
+            @Override
+            public final void onInstallFailed(int errorCode) {
+                int flags = BleService.NO_FLAGS;
+                BleService.this.showInstallFailure(errorCode);
+            }
+
+            @Override
+            public final void onInstallProgress(double progress) {
+                int flags = BleService.NO_FLAGS;
+                Context context = BleService.this;
+                Intent intent = new Intent("com.elrorel.miband.ACTION_WATCH_FACE_INSTALL_PROGRESS");
+                intent.putExtra("progress", progress);
+                intent.setPackage(context.getPackageName());
+                context.sendBroadcast(intent);
+            }
+        };
+    }
+
+    /**
+     * Shared failure path for handler errors and for a watch face file that cannot be read (code
+     * 3). It broadcasts the code, swaps notification 918 for the failure text, detaches it and
+     * stops the service.
+     */
+    public final void showInstallFailure(int errorCode) {
+        NotificationBuilder builder = new NotificationBuilder(this, "BleServiceChannel");
+        builder.notification.icon = 2131231119;
+        builder.contentTitle = NotificationBuilder.limitText(getApplicationInfo().loadLabel(getPackageManager()));
+        builder.contentText = NotificationBuilder.limitText(getString(2131951833));
+        builder.priority = 0;
+        builder.setAutoCancel(true);
+        Intent intent = new Intent("com.elrorel.miband.ACTION_WATCH_FACE_INSTALL_FAILED");
+        intent.putExtra("error_code", errorCode);
+        intent.setPackage(getPackageName());
+        sendBroadcast(intent);
+        ((NotificationManager) notificationManager.getValue()).notify(918, builder.build());
+        NotificationUtils.stopForeground(this, 2);
+        stopSelf();
+    }
+
+    @Override
+    public final void onDestroy() {
+        super.onDestroy();
+        b_2 manager = deviceHandler;
+        if (manager != null) {
+            try {
+                manager.a.unregisterReceiver(manager.c);
+            } catch (Exception e) {
+                // The receiver may already be unregistered.
+            }
+            manager.b.n();
+        }
+    }
+
+    @Override
+    public final IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public final int onStartCommand(Intent intent, int flags, int startId) {
+        String path;
+        if (intent != null) {
+            path = intent.getStringExtra("path");
+        } else {
+            path = null;
+        }
+        this.watchFacePath = path;
+        if (intent != null && path != null) {
+            int sdkInt = Build.VERSION.SDK_INT;
+            // Notification channels exist only from API 26. The channel is created only when the
+            // lookup finds none, so repeated starts reuse it.
+            if (sdkInt >= 26) {
+                LazyValue managerValue = this.notificationManager;
+                if (ChannelChecks.getNotificationChannel((NotificationManager) managerValue.getValue()) == null) {
+                    G_2.a();
+                    NotificationChannel channel = F_2.b(getString(2131951742));
+                    ((NotificationManager) managerValue.getValue()).createNotificationChannel(channel);
+                }
+            }
+
+            NotificationBuilder builder = new NotificationBuilder(this, "BleServiceChannel");
+            builder.notification.icon = 2131231117;
+            builder.contentTitle = NotificationBuilder.limitText(getApplicationInfo().loadLabel(getPackageManager()));
+            builder.contentText = NotificationBuilder.limitText(getString(2131951855));
+            builder.priority = 0;
+            // Not auto-cancel, because this is the ongoing notification while the install runs.
+            builder.setAutoCancel(false);
+
+            Notification notification = builder.build();
+            // API 29 and later take a foreground service type (16 here). Older releases use the
+            // two-argument call.
+            if (sdkInt >= 34) {
+                ForegroundCompat34.startForeground(this, 918, notification, 16);
+            } else if (sdkInt >= 29) {
+                ForegroundCompat29.startForeground(this, 918, notification, 16);
+            } else {
+                this.startForeground(918, notification);
+            }
+
+            // Pick the transfer handler that matches the paired device type.
+            int handlerFlags = DeviceHandler.NO_FLAGS;
+            // The device type is read again when the file is parsed below. Both reads must give
+            // the same type, or the handler and the file format will not match.
+            DeviceType deviceType = DeviceTypeStore.getDeviceType(this);
+            DeviceHandler handler;
+            if (deviceType.equals(DeviceType.Standard.INSTANCE)) {
+                handler = new StandardHandler(this);
+            } else if (deviceType.equals(DeviceType.Legacy.INSTANCE)) {
+                handler = new LegacyHandler(this);
+            } else if (deviceType.equals(DeviceType.Indexed.INSTANCE)) {
+                IndexedHandler indexedHandler = new IndexedHandler(this);
+                handler = indexedHandler;
+                indexedHandler.index = -1;
+            } else if (deviceType.equals(DeviceType.Offset.INSTANCE)) {
+                OffsetHandler offsetHandler = new OffsetHandler(this);
+                handler = offsetHandler;
+                offsetHandler.offset = -1;
+            } else {
+                if (!deviceType.equals(DeviceType.Fallback.INSTANCE)) {
+                    // A device type without a branch here fails the start, so adding a type means
+                    // adding its handler here.
+                    throw new runtime.NoWhenBranch();
+                }
+                handler = new FallbackHandler(this);
+            }
+
+            DeviceHandler.Callback callback = this.installCallback;
+            // The callback is attached before install starts, so no progress or result event can
+            // arrive without a listener.
+            handler.callback = callback;
+            // Kept in a field so onDestroy can tear the handler down.
+            this.deviceHandler = handler;
+
+            WatchFaceFile watchFaceFile;
+            try {
+                String filePath = this.watchFacePath;
+                // A missing or unparsable file is reported with code 3 and sent to the error
+                // reporter. The handler already created is never started.
+                watchFaceFile = WatchFaceFile.Factory.fromFile(new File(filePath), DeviceTypeStore.getDeviceType(this));
+            } catch (Exception e) {
+                this.showInstallFailure(3);
+                ErrorReporter.getInstance().report(e);
+                return 2;
+            }
+
+            DeviceHandler currentHandler = this.deviceHandler;
+            if (currentHandler != null) {
+                currentHandler.install(watchFaceFile);
+            }
+
+            return 2;
+        }
+        this.stopForeground(1);
+        this.stopSelf();
+        return 2;
+    }
+}

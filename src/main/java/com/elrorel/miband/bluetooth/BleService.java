@@ -1,12 +1,10 @@
 package com.elrorel.miband.bluetooth;
 
-import compat.ForegroundCompat29;
-import compat.ForegroundCompat34;
-import compat.NotificationBuilder;
-import compat.NotificationUtils;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
 
-import runtime.LazyUtils;
-import runtime.LazyValue;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -17,14 +15,9 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.applovin.exoplayer2.F_2;
-import com.applovin.exoplayer2.G_2;
-
 import java.io.File;
 
 import providers.NotificationManagerProvider;
-
-import no.nordicsemi.android.ble.b_2;
 
 import devices.FallbackHandler;
 import devices.OffsetHandler;
@@ -41,8 +34,6 @@ import devicetype.DeviceType;
 
 import settings.DeviceTypeStore;
 
-import channels.ChannelChecks;
-
 /**
  * Foreground service that installs the watch face file named by the "path" extra onto the paired
  * device. It reports progress and the result through broadcasts limited to this app, posts a
@@ -52,7 +43,7 @@ public final class BleService extends Service {
     public static final int NO_FLAGS;
     public String watchFacePath;
     public DeviceHandler deviceHandler;
-    public final LazyValue notificationManager;
+    public final Lazy notificationManager;
     public final DeviceHandler.Callback installCallback;
 
     static {
@@ -62,7 +53,7 @@ public final class BleService extends Service {
     public BleService() {
         // The notification manager is resolved lazily on first use, since the service has no
         // usable context while its constructor runs.
-        notificationManager = LazyUtils.create(new NotificationManagerProvider(this));
+        notificationManager = LazyKt.lazy(new NotificationManagerProvider(this));
 
         // One shared callback; onStartCommand attaches it to whichever device handler it creates.
         installCallback = new DeviceHandler.Callback() {
@@ -70,11 +61,11 @@ public final class BleService extends Service {
             public final void onInstallComplete() {
                 int flags = BleService.NO_FLAGS;
                 BleService service = BleService.this;
-                NotificationBuilder builder = new NotificationBuilder(service, "BleServiceChannel");
-                builder.notification.icon = 2131231221;
-                builder.contentTitle = NotificationBuilder.limitText(service.getApplicationInfo().loadLabel(service.getPackageManager()));
-                builder.contentText = NotificationBuilder.limitText(service.getString(2131952143));
-                builder.priority = 0;
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "BleServiceChannel");
+                builder.setSmallIcon(2131231221);
+                builder.setContentTitle(service.getApplicationInfo().loadLabel(service.getPackageManager()));
+                builder.setContentText(service.getString(2131952143));
+                builder.setPriority(0);
                 builder.setAutoCancel(true);
                 Intent intent = new Intent("com.elrorel.miband.ACTION_WATCH_FACE_INSTALLED");
                 // Setting the package keeps the broadcast inside this app.
@@ -84,7 +75,7 @@ public final class BleService extends Service {
                 // Flag 2 (STOP_FOREGROUND_DETACH) leaves the notification just posted on screen
                 // after the service stops. It must come after notify so that the result is what
                 // stays visible.
-                NotificationUtils.stopForeground(service, 2);
+                ServiceCompat.stopForeground(service, 2);
                 service.stopSelf();
             }
 
@@ -112,32 +103,27 @@ public final class BleService extends Service {
      * stops the service.
      */
     public final void showInstallFailure(int errorCode) {
-        NotificationBuilder builder = new NotificationBuilder(this, "BleServiceChannel");
-        builder.notification.icon = 2131231119;
-        builder.contentTitle = NotificationBuilder.limitText(getApplicationInfo().loadLabel(getPackageManager()));
-        builder.contentText = NotificationBuilder.limitText(getString(2131951833));
-        builder.priority = 0;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "BleServiceChannel");
+        builder.setSmallIcon(2131231119);
+        builder.setContentTitle(getApplicationInfo().loadLabel(getPackageManager()));
+        builder.setContentText(getString(2131951833));
+        builder.setPriority(0);
         builder.setAutoCancel(true);
         Intent intent = new Intent("com.elrorel.miband.ACTION_WATCH_FACE_INSTALL_FAILED");
         intent.putExtra("error_code", errorCode);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
         ((NotificationManager) notificationManager.getValue()).notify(918, builder.build());
-        NotificationUtils.stopForeground(this, 2);
+        ServiceCompat.stopForeground(this, 2);
         stopSelf();
     }
 
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        b_2 manager = deviceHandler;
+        DeviceHandler manager = deviceHandler;
         if (manager != null) {
-            try {
-                manager.a.unregisterReceiver(manager.c);
-            } catch (Exception e) {
-                // The receiver may already be unregistered.
-            }
-            manager.b.n();
+            manager.close();
         }
     }
 
@@ -160,19 +146,18 @@ public final class BleService extends Service {
             // Notification channels exist only from API 26. The channel is created only when the
             // lookup finds none, so repeated starts reuse it.
             if (sdkInt >= 26) {
-                LazyValue managerValue = this.notificationManager;
-                if (ChannelChecks.getNotificationChannel((NotificationManager) managerValue.getValue()) == null) {
-                    G_2.a();
-                    NotificationChannel channel = F_2.b(getString(2131951742));
+                Lazy managerValue = this.notificationManager;
+                if (((NotificationManager) managerValue.getValue()).getNotificationChannel("BleServiceChannel") == null) {
+                    NotificationChannel channel = new NotificationChannel("BleServiceChannel", getString(2131951742), NotificationManager.IMPORTANCE_LOW);
                     ((NotificationManager) managerValue.getValue()).createNotificationChannel(channel);
                 }
             }
 
-            NotificationBuilder builder = new NotificationBuilder(this, "BleServiceChannel");
-            builder.notification.icon = 2131231117;
-            builder.contentTitle = NotificationBuilder.limitText(getApplicationInfo().loadLabel(getPackageManager()));
-            builder.contentText = NotificationBuilder.limitText(getString(2131951855));
-            builder.priority = 0;
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "BleServiceChannel");
+            builder.setSmallIcon(2131231117);
+            builder.setContentTitle(getApplicationInfo().loadLabel(getPackageManager()));
+            builder.setContentText(getString(2131951855));
+            builder.setPriority(0);
             // Not auto-cancel, because this is the ongoing notification while the install runs.
             builder.setAutoCancel(false);
 
@@ -180,9 +165,9 @@ public final class BleService extends Service {
             // API 29 and later take a foreground service type (16 here). Older releases use the
             // two-argument call.
             if (sdkInt >= 34) {
-                ForegroundCompat34.startForeground(this, 918, notification, 16);
+                this.startForeground(918, notification, 16);
             } else if (sdkInt >= 29) {
-                ForegroundCompat29.startForeground(this, 918, notification, 16);
+                this.startForeground(918, notification, 16);
             } else {
                 this.startForeground(918, notification);
             }
@@ -209,7 +194,7 @@ public final class BleService extends Service {
                 if (!deviceType.equals(DeviceType.Fallback.INSTANCE)) {
                     // A device type without a branch here fails the start, so adding a type means
                     // adding its handler here.
-                    throw new runtime.NoWhenBranch();
+                    throw new kotlin.NoWhenBranchMatchedException();
                 }
                 handler = new FallbackHandler(this);
             }

@@ -12,7 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 
 import base.BaseActivity
 
-import C5.e_2
+import views.ViewFinder
 
 import com.google.android.material.bottomappbar.BottomAppBar
 import com.google.android.material.button.MaterialButton
@@ -25,16 +25,16 @@ import com.zipoapps.permissions.MultiplePermissionsRequester
 
 import databinding.ActivityWatchDetailBinding
 
-import h7.o0_2
+import kotlinx.coroutines.launch
 
 import helpers.DownloadTask
 
 import images.loadInto
 
 import utils.AdsUtils
-import utils.PermissionUtils
+import utils.requestMultiplePermissions
 
-import v4.DownloadDialog
+import com.dorderia.watchfaces.android.feature.dialog.WaitingDialog as DownloadDialog
 
 import java.io.File
 
@@ -60,14 +60,14 @@ class WatchDetailActivity : BaseActivity(), View.OnClickListener {
 
         // Bind the layout's views, failing on the first one that is missing
         val root = layoutInflater.inflate(2131558440, null, false)
-        val authorGroup = e_2.j(2131361964, root) as ChipGroup? ?: throw missingView(root, 2131361964)
-        val bottomBar = e_2.j(2131361991, root) as BottomAppBar? ?: throw missingView(root, 2131361991)
-        val downloadButton = e_2.j(2131362004, root) as MaterialButton? ?: throw missingView(root, 2131362004)
-        val likeCard = e_2.j(2131362005, root) as CardView? ?: throw missingView(root, 2131362005)
-        val previewImage = e_2.j(2131362222, root) as ImageView? ?: throw missingView(root, 2131362222)
-        val likeIcon = e_2.j(2131362248, root) as ImageView? ?: throw missingView(root, 2131362248)
-        val languageGroup = e_2.j(2131362257, root) as ChipGroup? ?: throw missingView(root, 2131362257)
-        val watchTypeGroup = e_2.j(2131362695, root) as ChipGroup? ?: throw missingView(root, 2131362695)
+        val authorGroup = ViewFinder.find(2131361964, root) as ChipGroup? ?: throw missingView(root, 2131361964)
+        val bottomBar = ViewFinder.find(2131361991, root) as BottomAppBar? ?: throw missingView(root, 2131361991)
+        val downloadButton = ViewFinder.find(2131362004, root) as MaterialButton? ?: throw missingView(root, 2131362004)
+        val likeCard = ViewFinder.find(2131362005, root) as CardView? ?: throw missingView(root, 2131362005)
+        val previewImage = ViewFinder.find(2131362222, root) as ImageView? ?: throw missingView(root, 2131362222)
+        val likeIcon = ViewFinder.find(2131362248, root) as ImageView? ?: throw missingView(root, 2131362248)
+        val languageGroup = ViewFinder.find(2131362257, root) as ChipGroup? ?: throw missingView(root, 2131362257)
+        val watchTypeGroup = ViewFinder.find(2131362695, root) as ChipGroup? ?: throw missingView(root, 2131362695)
         val layout = root as CoordinatorLayout
         binding = ActivityWatchDetailBinding(
             layout, authorGroup, bottomBar, downloadButton, likeCard,
@@ -107,7 +107,7 @@ class WatchDetailActivity : BaseActivity(), View.OnClickListener {
             )
             // The card's tag holds the like state: 1 for liked, unlikedTag for not liked. onClick
             // toggles from this value, so it must match the stored favorites here.
-            if (favHelper.favoriteIds().contains(watchFace.id)) {
+            if (favHelper.getFavouriteIds().contains(watchFace.id)) {
                 binding.likeCard.tag = 1
                 binding.likeIcon.setImageResource(R.drawable.im_heart_filled)
             } else {
@@ -143,7 +143,7 @@ class WatchDetailActivity : BaseActivity(), View.OnClickListener {
             if (binding.likeCard.tag == 1) {
                 binding.likeCard.tag = unlikedTag
                 binding.likeIcon.setImageResource(R.drawable.im_heart)
-                val likedIds = favHelper.favoriteIds()
+                val likedIds = favHelper.getFavouriteIds()
                 likedIds.remove(watchFace.id)
                 favHelper.prefs.edit().putString("fav.ids", Gson().toJson(likedIds)).apply()
 
@@ -151,7 +151,7 @@ class WatchDetailActivity : BaseActivity(), View.OnClickListener {
                 binding.likeCard.tag = 1
                 binding.likeIcon.setImageResource(R.drawable.im_heart_filled)
 
-                val likedIds = favHelper.favoriteIds()
+                val likedIds = favHelper.getFavouriteIds()
                 // The contains check keeps each id at most once in the stored list.
                 if (!likedIds.contains(watchFace.id))
                     likedIds.add(watchFace.id)
@@ -163,11 +163,11 @@ class WatchDetailActivity : BaseActivity(), View.OnClickListener {
         } else if (view == binding.downloadButton) {
             // When f() returns true the download starts at once; otherwise the download runs from
             // the PermissionUtils callback.
-            if (permissionsRequester?.f() == true)
+            if (permissionsRequester?.isPermissionGranted() == true)
                 downloadWatchFace()
             else
                 permissionsRequester?.run {
-                    PermissionUtils.requestPermissions(this@WatchDetailActivity, this) { downloadWatchFace() }
+                    requestMultiplePermissions(this@WatchDetailActivity, this) { downloadWatchFace() }
                 }
         }
     }
@@ -186,6 +186,6 @@ class WatchDetailActivity : BaseActivity(), View.OnClickListener {
                 }
             }
         }, null)
-        o0_2.b(helper.scope, null, task, 3)
+        helper.scope.launch(block = task)
     }
 }

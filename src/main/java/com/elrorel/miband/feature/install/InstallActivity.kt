@@ -121,6 +121,7 @@ class InstallActivity : AppCompatActivity() {
                 requester.onPermissionPermanentlyDenied = {
                     finish()
                 }
+                requester.request()
                 return
             }
         }

@@ -1,11 +1,11 @@
 package com.elrorel.miband.feature.main.activity;
 
-import runtime.NoWhenBranch;
-import runtime.Pair;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
 
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -30,9 +30,10 @@ import com.elrorel.miband.feature.favourite.FavouriteActivity;
 import com.elrorel.miband.model.WatchFace;
 import com.elrorel.miband.model.WatchFilter;
 
-import async.Comparisons;
-import async.CoroutineDispatchers;
-import async.CoroutineLauncher;
+import kotlin.comparisons.ComparisonsKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 import appcore.AppContainer;
 
@@ -42,12 +43,12 @@ import java.util.List;
 
 import rating.RateSettings;
 
-import base.ThemedActivity;
+import base.BaseActivity;
 
 import databinding.ActivityMainBinding;
 
 import adapters.FaceAdapter;
-import bundles.BundleUtils;
+import androidx.core.os.BundleKt;
 import callbacks.ActivityAction;
 import config.PrefDelegates;
 import config.PrefStore;
@@ -59,14 +60,14 @@ import mainscreen.FilterAppliedCallback;
 import mainscreen.LoadFacesTask;
 import offers.OfferScreen;
 import rateprompt.RateExitListener;
-import scopes.LifecycleScopes;
+import androidx.lifecycle.LifecycleOwnerKt;
 import views.ViewFinder;
 
 /**
  * Main list screen: loads faces in the background, filters and sorts them with the current
  * WatchFilter, and holds the toolbar actions and the exit flow.
  */
-public final class MainActivity extends ThemedActivity {
+public final class MainActivity extends BaseActivity {
     public static final int NO_FLAGS;
     public ActivityMainBinding binding;
     public final ArrayList watchedFaces;
@@ -79,7 +80,7 @@ public final class MainActivity extends ThemedActivity {
     public MainActivity() {
         super();
         watchedFaces = new ArrayList();
-        filter = new WatchFilter(null, null, null, false, 15, null);
+        filter = new WatchFilter();
     }
 
     @Override
@@ -118,7 +119,7 @@ public final class MainActivity extends ThemedActivity {
                                         // The loading state is shown before the background load is
                                         // launched on the IO dispatcher.
                                         this.showLoadingState();
-                                        CoroutineLauncher.launch(LifecycleScopes.scopeOf(this), CoroutineDispatchers.io, new LoadFacesTask(this, null), 2);
+                                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new LoadFacesTask(this, null));
                                         AppContainer container = AppContainer.Holder.get();
                                         Bundle[] bundles = new Bundle[0];
                                         container.analytics.logEvent("main_screen", bundles);
@@ -160,7 +161,7 @@ public final class MainActivity extends ThemedActivity {
         if (itemId == android.R.id.home) {
             t_2 showAllWatched = new t_2(0, this, MainActivity.class, "showAllWatched", "showAllWatched()V", 0, 1);
             WatchedListDialog dialog = new WatchedListDialog();
-            dialog.setArguments(BundleUtils.bundleOf(new Pair<>("args.list", faces), new Pair<>("args.callback", showAllWatched)));
+            dialog.setArguments(BundleKt.bundleOf(new Pair<>("args.list", faces), new Pair<>("args.callback", showAllWatched)));
             dialog.show(this.getSupportFragmentManager(), null);
         } else if (itemId == 2131362242) {
             AppContainer.Holder.get();
@@ -202,7 +203,7 @@ public final class MainActivity extends ThemedActivity {
             showRate = true;
             switch (mode) {
                 case VALIDATE_INTENT:
-                    showRate = NullChecks.areEqual(PrefDelegates.Reader.read(rateSettings.preferences, "rate_intent", ""), "positive");
+                    showRate = Intrinsics.areEqual(PrefDelegates.Reader.read(rateSettings.preferences, "rate_intent", ""), "positive");
                     break;
                 case ALL:
                     break;
@@ -210,7 +211,7 @@ public final class MainActivity extends ThemedActivity {
                     showRate = false;
                     break;
                 default:
-                    throw new NoWhenBranch();
+                    throw new NoWhenBranchMatchedException();
             }
         } else {
             showRate = false;
@@ -238,6 +239,12 @@ public final class MainActivity extends ThemedActivity {
         this.binding.emptyButton.setOnClickListener(listener);
     }
 
+    // Resets the filter and shows every loaded face.
+    public final void showAllWatched() {
+        this.filter = new WatchFilter();
+        this.showFilteredFaces();
+    }
+
     public final void showLoadingState() {
         this.binding.emptyLayout.setVisibility(8);
         this.binding.recyclerView.setVisibility(8);
@@ -255,14 +262,14 @@ public final class MainActivity extends ThemedActivity {
         }
 
         // Newest or most downloaded first, depending on the filter.
-        List sorted = ListUtils.sortedWith(filtered, new Comparator() {
+        List sorted = CollectionsKt.sortedWith(filtered, new Comparator() {
             @Override
             public final int compare(Object first, Object second) {
                 WatchFace face = (WatchFace) second;
                 MainActivity activity = MainActivity.this;
                 Long value = activity.filter.getSortByDate() ? face.getTime() : face.getDownloads();
                 WatchFace otherFace = (WatchFace) first;
-                return Comparisons.compareValues(value, activity.filter.getSortByDate() ? otherFace.getTime() : otherFace.getDownloads());
+                return ComparisonsKt.compareValues(value, activity.filter.getSortByDate() ? otherFace.getTime() : otherFace.getDownloads());
             }
         });
         // Progress is hidden before either branch, so it never stays visible alongside the grid or

@@ -1,0 +1,3 @@
+package com.elrorel.miband.feature.install
+
+enum class InstallState { Idle, Loading, Done, Failed }

@@ -74,6 +74,8 @@ class FavouriteAndDetailTest {
         assertEquals(listOf(3), FavouriteHelper(app).getFavouriteIds())
         assertEquals(R.drawable.im_heart_filled, shadowOf(activity.binding.likeIcon.drawable).createdFromResId)
         assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg == "watch_face_liked" })
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(800))
+        assertEquals(1, ShadowLog.getLogsForTag("Ads").size)
         activity.binding.likeCard.performClick()
         assertEquals(emptyList<Int>(), FavouriteHelper(app).getFavouriteIds())
         assertEquals(R.drawable.im_heart, shadowOf(activity.binding.likeIcon.drawable).createdFromResId)

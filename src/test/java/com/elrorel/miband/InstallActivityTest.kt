@@ -64,6 +64,12 @@ class InstallActivityTest {
         idleUntil { true }
     }
 
+    private fun installWithBluetooth(device: Device, companion: String): InstallActivity {
+        select(device, companion)
+        shadowOf(app).grantPermissions(*bluetooth)
+        return start().also { install(it) }
+    }
+
     private fun startedPath() = shadowOf(app).nextStartedService?.takeIf { it.component!!.className == BleService::class.java.name }?.getStringExtra("path")
 
     private fun send(action: String, extra: Intent.() -> Unit = {}) {
@@ -106,10 +112,7 @@ class InstallActivityTest {
 
     @Test
     fun miFitnessBandAsksForTheKeyFirst() {
-        select(Device.MiFitnessBand, "com.xiaomi.wearable")
-        shadowOf(app).grantPermissions(*bluetooth)
-        val activity = start()
-        install(activity)
+        val activity = installWithBluetooth(Device.MiFitnessBand, "com.xiaomi.wearable")
         val dialog = ShadowDialog.getLatestDialog() as EncryptionKeyDialog
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         assertTrue(dialog.isShowing)
@@ -124,9 +127,7 @@ class InstallActivityTest {
 
     @Test
     fun pairingDualAppBandAsksForPairingFirst() {
-        select(Device.PairingDualAppBand, "com.xiaomi.hm.health")
-        shadowOf(app).grantPermissions(*bluetooth)
-        install(start())
+        installWithBluetooth(Device.PairingDualAppBand, "com.xiaomi.hm.health")
         assertEquals(null, startedPath())
         (ShadowDialog.getLatestDialog() as PairingRequiredDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { true }
@@ -135,10 +136,7 @@ class InstallActivityTest {
 
     @Test
     fun serviceBroadcastsReachTheScreen() {
-        select(Device.DualAppBand, "com.xiaomi.hm.health")
-        shadowOf(app).grantPermissions(*bluetooth)
-        val activity = start()
-        install(activity)
+        val activity = installWithBluetooth(Device.DualAppBand, "com.xiaomi.hm.health")
         val pairing = ShadowDialog.getLatestDialog() as PairingDialog
         send("INSTALL_PROGRESS") { putExtra("progress", 0.37) }
         assertEquals(37, pairing.binding.progressBar.progress)

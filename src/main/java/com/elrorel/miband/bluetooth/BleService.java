@@ -164,9 +164,7 @@ public final class BleService extends Service {
             Notification notification = builder.build();
             // API 29 and later take a foreground service type (16 here). Older releases use the
             // two-argument call.
-            if (sdkInt >= 34) {
-                this.startForeground(918, notification, 16);
-            } else if (sdkInt >= 29) {
+            if (sdkInt >= 29) {
                 this.startForeground(918, notification, 16);
             } else {
                 this.startForeground(918, notification);

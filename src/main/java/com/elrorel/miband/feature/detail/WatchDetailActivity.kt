@@ -161,8 +161,8 @@ class WatchDetailActivity : BaseActivity(), View.OnClickListener {
                 AdsUtils.logEvent("watch_face_liked")
             }
         } else if (view == binding.downloadButton) {
-            // When f() returns true the download starts at once; otherwise the download runs from
-            // the PermissionUtils callback.
+            // When isPermissionGranted() returns true the download starts at once; otherwise the
+            // download runs from the requestMultiplePermissions callback.
             if (permissionsRequester?.isPermissionGranted() == true)
                 downloadWatchFace()
             else

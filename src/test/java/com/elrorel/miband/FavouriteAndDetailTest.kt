@@ -117,6 +117,9 @@ class FavouriteAndDetailTest {
     fun detailWithoutExtrasShowsNoFace() {
         val activity = Robolectric.buildActivity(WatchDetailActivity::class.java).setup().get()
         assertEquals(0, activity.binding.languageGroup.childCount)
+        activity.binding.likeCard.performClick()
+        activity.binding.downloadButton.performClick()
+        assertEquals(emptyList<Int>(), FavouriteHelper(app).getFavouriteIds())
         assertEquals(null, ShadowDialog.getLatestDialog())
     }
 }

@@ -1,10 +1,12 @@
 package com.elrorel.miband
 
 import android.Manifest
+import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Environment
 import android.os.Looper
 import android.view.View
@@ -33,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import settings.settings
 import java.io.File
 import java.time.Duration
@@ -161,6 +164,34 @@ class InstallActivityTest {
             send("INSTALL_FAILED") { putExtra("error_code", code) }
             val dialog = ShadowDialog.getLatestDialog() as AlertDialog
             assertEquals(app.getString(message), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        }
+    }
+
+    /** Grants what the screen asked for last, through the system's reply to its request. */
+    private fun grantRequested(activity: InstallActivity): List<String> {
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        shadowOf(app).grantPermissions(*names)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+        return names.toList()
+    }
+
+    @Test
+    fun androidTenAsksForStorageBeforeTheCopy() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
+        try {
+            select(Device.MiFitnessBand, "com.xiaomi.wearable")
+            // The app's own signature permission, which a device grants at install
+            shadowOf(app).grantPermissions("${app.packageName}.DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION")
+            val activity = start()
+            install(activity)
+            grantRequested(activity)
+            assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), grantRequested(activity))
+            val state = ViewModelProvider(activity)[InstallViewModel::class.java].installState
+            idleUntil { state.value == InstallState.Done }
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
         }
     }
 

@@ -75,8 +75,8 @@ class WatchDetailActivity : BaseActivity(), View.OnClickListener {
         )
         setContentView(layout)
         setSupportActionBar(binding.bottomBar)
-        // Both extras are required. Without them no chips or heart state are shown, and watchFace
-        // stays unset although the click listeners are still attached.
+        // Both extras are required. Without them no chips or heart state are shown, watchFace
+        // stays unset and no click listeners are attached.
         if (intent.hasExtra("watch.face") && intent.hasExtra("watch.index")) {
             watchFace = intent.getSerializableExtra("watch.face") as WatchFace
             intent.getStringExtra("watch.index")
@@ -114,9 +114,9 @@ class WatchDetailActivity : BaseActivity(), View.OnClickListener {
                 binding.likeCard.tag = unlikedTag
                 binding.likeIcon.setImageResource(R.drawable.im_heart)
             }
+            binding.likeCard.setOnClickListener(this)
+            binding.downloadButton.setOnClickListener(this)
         }
-        binding.likeCard.setOnClickListener(this)
-        binding.downloadButton.setOnClickListener(this)
     }
 
     /**

@@ -80,6 +80,16 @@ class InstallActivityTest {
         idleUntil { true }
     }
 
+    /** Grants what the screen asked for last, through the system's reply to its request. */
+    private fun grantRequested(activity: InstallActivity): List<String> {
+        val request = shadowOf(activity).nextStartedActivityForResult.intent
+        val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
+        shadowOf(app).grantPermissions(*names)
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
+        return names.toList()
+    }
+
     @Test
     fun missingFilesCloseTheScreen() {
         val activity = Robolectric.buildActivity(InstallActivity::class.java).setup().get()
@@ -167,16 +177,6 @@ class InstallActivityTest {
         }
     }
 
-    /** Grants what the screen asked for last, through the system's reply to its request. */
-    private fun grantRequested(activity: InstallActivity): List<String> {
-        val request = shadowOf(activity).nextStartedActivityForResult.intent
-        val names = request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")!!
-        shadowOf(app).grantPermissions(*names)
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
-            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", IntArray(names.size) { PackageManager.PERMISSION_GRANTED }))
-        return names.toList()
-    }
-
     @Test
     fun androidTenAsksForStorageBeforeTheCopy() {
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.Q)
@@ -200,10 +200,7 @@ class InstallActivityTest {
         select(Device.DualAppBand, "com.xiaomi.wearable", "com.xiaomi.hm.health")
         val activity = start()
         install(activity)
-        val request = shadowOf(activity).lastRequestedPermission
-        assertEquals(bluetooth.toList(), request.requestedPermissions.toList())
-        shadowOf(app).grantPermissions(*bluetooth)
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(bluetooth.size) { PackageManager.PERMISSION_GRANTED })
+        assertEquals(bluetooth.toList(), grantRequested(activity))
         val state = ViewModelProvider(activity)[InstallViewModel::class.java].installState
         idleUntil { state.value == InstallState.Done }
         val data = File(Environment.getExternalStorageDirectory(), "Android/data")

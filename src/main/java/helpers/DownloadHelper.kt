@@ -1,6 +1,5 @@
 package helpers
 
-import android.app.Activity
 import android.content.Intent
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
@@ -20,5 +19,5 @@ class DownloadHelper(private val activity: AppCompatActivity) {
             .putExtra("info_path", info.absolutePath)
     )
 
-    fun showFailure() = Toast.makeText(activity as Activity, R.string.download_failed, Toast.LENGTH_LONG).show()
+    fun showFailure() = Toast.makeText(activity, R.string.download_failed, Toast.LENGTH_LONG).show()
 }

@@ -40,12 +40,12 @@ class FavouriteAndDetailTest {
         val intent = Intent(app, FavouriteActivity::class.java).putExtra("fav.list", Gson().toJson(listOf(face(1), face(2))))
         val controller = Robolectric.buildActivity(FavouriteActivity::class.java, intent).setup()
         val activity = controller.get()
-        assertEquals(View.VISIBLE, activity.binding.e.visibility)
-        assertEquals(listOf("Ana · 2"), captions(activity.binding.e))
+        assertEquals(View.VISIBLE, activity.binding.recyclerView.visibility)
+        assertEquals(listOf("Ana · 2"), captions(activity.binding.recyclerView))
         favourites()
         controller.pause().resume()
-        assertEquals(View.VISIBLE, activity.binding.c.visibility)
-        assertEquals(View.GONE, activity.binding.e.visibility)
+        assertEquals(View.VISIBLE, activity.binding.emptyLayout.visibility)
+        assertEquals(View.GONE, activity.binding.recyclerView.visibility)
     }
 
     @Test
@@ -53,8 +53,8 @@ class FavouriteAndDetailTest {
         favourites(1)
         for (intent in listOf(Intent(app, FavouriteActivity::class.java), Intent(app, FavouriteActivity::class.java).putExtra("fav.list", ""))) {
             val activity = Robolectric.buildActivity(FavouriteActivity::class.java, intent).setup().get()
-            assertEquals(View.VISIBLE, activity.binding.c.visibility)
-            assertEquals(View.GONE, activity.binding.d.visibility)
+            assertEquals(View.VISIBLE, activity.binding.emptyLayout.visibility)
+            assertEquals(View.GONE, activity.binding.progressBar.visibility)
         }
     }
 

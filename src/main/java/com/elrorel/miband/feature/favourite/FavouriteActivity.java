@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.internal.ads.ys;
 import com.google.gson.Gson;
 import com.elrorel.miband.model.WatchFace;
 
@@ -24,6 +23,8 @@ import favourites.FavouriteHelper;
 
 import base.BaseActivity;
 
+import databinding.ActivityFavouriteBinding;
+
 import types.WatchFaceListType;
 
 import views.ViewFinder;
@@ -34,7 +35,7 @@ import views.ViewFinder;
  */
 public final class FavouriteActivity extends BaseActivity {
     public static final int NO_FLAGS;
-    public ys binding;
+    public ActivityFavouriteBinding binding;
     public FaceAdapter adapter;
     public final ArrayList favouriteFaces;
 
@@ -66,7 +67,7 @@ public final class FavouriteActivity extends BaseActivity {
                         missingId = 2131362628;
                         if ((TextView) ViewFinder.find(2131362628, view) != null) {
                             LinearLayout root;
-                            this.binding = new ys(root = (LinearLayout) view, emptyLayout, progressBar, recyclerView);
+                            this.binding = new ActivityFavouriteBinding(root = (LinearLayout) view, emptyLayout, progressBar, recyclerView);
                             this.setContentView(root);
                             return;
                         }
@@ -81,9 +82,9 @@ public final class FavouriteActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        ((RelativeLayout) this.binding.c).setVisibility(8);
-        ((RecyclerView) this.binding.e).setVisibility(8);
-        ((ProgressBar) this.binding.d).setVisibility(0);
+        this.binding.emptyLayout.setVisibility(8);
+        this.binding.recyclerView.setVisibility(8);
+        this.binding.progressBar.setVisibility(0);
         // Runs on every resume, so a face unfavourited elsewhere drops out on return. Progress is
         // shown while the list is rebuilt.
         if (this.getIntent().hasExtra("fav.list")) {
@@ -114,14 +115,14 @@ public final class FavouriteActivity extends BaseActivity {
                 if (favourites.isEmpty()) {
                     this.showEmptyState();
                 } else {
-                    ((ProgressBar) this.binding.d).setVisibility(8);
-                    ((RecyclerView) this.binding.e).setVisibility(0);
+                    this.binding.progressBar.setVisibility(8);
+                    this.binding.recyclerView.setVisibility(0);
                     this.adapter = new FaceAdapter(this, favourites);
                     // One column per 140dp of screen width.
                     GridLayoutManager manager = new GridLayoutManager(this, (int) (this.getResources().getDisplayMetrics().widthPixels
                             / (140 * this.getResources().getDisplayMetrics().density)));
-                    ((RecyclerView) this.binding.e).setLayoutManager(manager);
-                    ((RecyclerView) this.binding.e).setAdapter(this.adapter);
+                    this.binding.recyclerView.setLayoutManager(manager);
+                    this.binding.recyclerView.setAdapter(this.adapter);
                 }
             }
         } else {
@@ -133,8 +134,8 @@ public final class FavouriteActivity extends BaseActivity {
      * Hides both the progress bar and the grid, so only the empty layout is visible.
      */
     public final void showEmptyState() {
-        ((ProgressBar) this.binding.d).setVisibility(8);
-        ((RecyclerView) this.binding.e).setVisibility(8);
-        ((RelativeLayout) this.binding.c).setVisibility(0);
+        this.binding.progressBar.setVisibility(8);
+        this.binding.recyclerView.setVisibility(8);
+        this.binding.emptyLayout.setVisibility(0);
     }
 }

@@ -18,7 +18,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.activity.t_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,6 +49,7 @@ import databinding.ActivityMainBinding;
 import adapters.FaceAdapter;
 import androidx.core.os.BundleKt;
 import callbacks.ActivityAction;
+import callbacks.ShowAllWatchedReference;
 import config.PrefDelegates;
 import config.PrefStore;
 import dialogs.WatchedListDialog;
@@ -159,7 +159,7 @@ public final class MainActivity extends BaseActivity {
         ArrayList faces = this.watchedFaces;
         // The home item opens the dialog with the full, unfiltered list of faces.
         if (itemId == android.R.id.home) {
-            t_2 showAllWatched = new t_2(0, this, MainActivity.class, "showAllWatched", "showAllWatched()V", 0, 1);
+            ShowAllWatchedReference showAllWatched = new ShowAllWatchedReference(0, this, MainActivity.class, "showAllWatched", "showAllWatched()V", 0);
             WatchedListDialog dialog = new WatchedListDialog();
             dialog.setArguments(BundleKt.bundleOf(new Pair<>("args.list", faces), new Pair<>("args.callback", showAllWatched)));
             dialog.show(this.getSupportFragmentManager(), null);
@@ -169,7 +169,7 @@ public final class MainActivity extends BaseActivity {
         } else if (itemId == 2131362241) {
             new FilterDialog(this, this.filter, new FilterAppliedCallback(this)).show();
         } else if (itemId == 2131362244) {
-            new SortDialog(this, this.filter, new ActivityAction(this, 1)).show();
+            new SortDialog(this, this.filter, new ActivityAction(this)).show();
         } else if (itemId == 2131362240) {
             // The Favourites screen receives every loaded face as JSON and does the favourite
             // filtering itself.
@@ -235,7 +235,7 @@ public final class MainActivity extends BaseActivity {
         this.binding.progressBar.setVisibility(8);
         this.binding.emptyLayout.setVisibility(0);
         // The empty-state button gets a new listener each time the empty state is shown.
-        ActivityClickListener listener = new ActivityClickListener(this, 1);
+        ActivityClickListener listener = new ActivityClickListener(this);
         this.binding.emptyButton.setOnClickListener(listener);
     }
 

@@ -82,9 +82,9 @@ public final class FavouriteActivity extends BaseActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        this.binding.emptyLayout.setVisibility(8);
-        this.binding.recyclerView.setVisibility(8);
-        this.binding.progressBar.setVisibility(0);
+        this.binding.emptyLayout.setVisibility(View.GONE);
+        this.binding.recyclerView.setVisibility(View.GONE);
+        this.binding.progressBar.setVisibility(View.VISIBLE);
         // Runs on every resume, so a face unfavourited elsewhere drops out on return. Progress is
         // shown while the list is rebuilt.
         if (this.getIntent().hasExtra("fav.list")) {
@@ -115,8 +115,8 @@ public final class FavouriteActivity extends BaseActivity {
                 if (favourites.isEmpty()) {
                     this.showEmptyState();
                 } else {
-                    this.binding.progressBar.setVisibility(8);
-                    this.binding.recyclerView.setVisibility(0);
+                    this.binding.progressBar.setVisibility(View.GONE);
+                    this.binding.recyclerView.setVisibility(View.VISIBLE);
                     this.adapter = new FaceAdapter(this, favourites);
                     // One column per 140dp of screen width.
                     GridLayoutManager manager = new GridLayoutManager(this, (int) (this.getResources().getDisplayMetrics().widthPixels
@@ -134,8 +134,8 @@ public final class FavouriteActivity extends BaseActivity {
      * Hides both the progress bar and the grid, so only the empty layout is visible.
      */
     public final void showEmptyState() {
-        this.binding.progressBar.setVisibility(8);
-        this.binding.recyclerView.setVisibility(8);
-        this.binding.emptyLayout.setVisibility(0);
+        this.binding.progressBar.setVisibility(View.GONE);
+        this.binding.recyclerView.setVisibility(View.GONE);
+        this.binding.emptyLayout.setVisibility(View.VISIBLE);
     }
 }

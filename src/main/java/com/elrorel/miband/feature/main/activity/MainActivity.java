@@ -231,9 +231,9 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void showEmptyState() {
-        this.binding.recyclerView.setVisibility(8);
-        this.binding.progressBar.setVisibility(8);
-        this.binding.emptyLayout.setVisibility(0);
+        this.binding.recyclerView.setVisibility(View.GONE);
+        this.binding.progressBar.setVisibility(View.GONE);
+        this.binding.emptyLayout.setVisibility(View.VISIBLE);
         // The empty-state button gets a new listener each time the empty state is shown.
         ActivityClickListener listener = new ActivityClickListener(this);
         this.binding.emptyButton.setOnClickListener(listener);
@@ -246,9 +246,9 @@ public final class MainActivity extends BaseActivity {
     }
 
     public final void showLoadingState() {
-        this.binding.emptyLayout.setVisibility(8);
-        this.binding.recyclerView.setVisibility(8);
-        this.binding.progressBar.setVisibility(0);
+        this.binding.emptyLayout.setVisibility(View.GONE);
+        this.binding.recyclerView.setVisibility(View.GONE);
+        this.binding.progressBar.setVisibility(View.VISIBLE);
     }
 
     public final void showFilteredFaces() {
@@ -274,11 +274,11 @@ public final class MainActivity extends BaseActivity {
         });
         // Progress is hidden before either branch, so it never stays visible alongside the grid or
         // the empty layout.
-        this.binding.progressBar.setVisibility(8);
+        this.binding.progressBar.setVisibility(View.GONE);
         if (sorted.isEmpty()) {
             this.showEmptyState();
         } else {
-            this.binding.recyclerView.setVisibility(0);
+            this.binding.recyclerView.setVisibility(View.VISIBLE);
             // One column per 140dp of screen width.
             GridLayoutManager manager = new GridLayoutManager(this, (int) (this.getResources().getDisplayMetrics().widthPixels
                     / (140 * this.getResources().getDisplayMetrics().density)));

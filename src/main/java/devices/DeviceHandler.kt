@@ -72,8 +72,6 @@ abstract class DeviceHandler(context: Context) : BleManager(context) {
     }
 
     companion object {
-        const val NO_FLAGS = 0
-
         @JvmField
         val SERVICE: UUID = UUID.fromString("0000fee1-0000-1000-8000-00805f9b34fb")
 

@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ServiceInfo;
 import android.os.Build;
 import android.os.IBinder;
 
@@ -40,15 +41,10 @@ import settings.DeviceTypeStore;
  * result notification under id 918 and then stops itself.
  */
 public final class BleService extends Service {
-    public static final int NO_FLAGS;
     public String watchFacePath;
     public DeviceHandler deviceHandler;
     public final Lazy notificationManager;
     public final DeviceHandler.Callback installCallback;
-
-    static {
-        NO_FLAGS = 0;
-    }
 
     public BleService() {
         // The notification manager is resolved lazily on first use, since the service has no
@@ -59,35 +55,32 @@ public final class BleService extends Service {
         installCallback = new DeviceHandler.Callback() {
             @Override
             public final void onInstallComplete() {
-                int flags = BleService.NO_FLAGS;
                 BleService service = BleService.this;
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(service, "BleServiceChannel");
                 builder.setSmallIcon(2131231221);
                 builder.setContentTitle(service.getApplicationInfo().loadLabel(service.getPackageManager()));
                 builder.setContentText(service.getString(2131952143));
-                builder.setPriority(0);
+                builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                 builder.setAutoCancel(true);
                 Intent intent = new Intent("com.elrorel.miband.ACTION_WATCH_FACE_INSTALLED");
                 // Setting the package keeps the broadcast inside this app.
                 intent.setPackage(service.getPackageName());
                 service.sendBroadcast(intent);
                 ((NotificationManager) service.notificationManager.getValue()).notify(918, builder.build());
-                // Flag 2 (STOP_FOREGROUND_DETACH) leaves the notification just posted on screen
+                // STOP_FOREGROUND_DETACH leaves the notification just posted on screen
                 // after the service stops. It must come after notify so that the result is what
                 // stays visible.
-                ServiceCompat.stopForeground(service, 2);
+                ServiceCompat.stopForeground(service, ServiceCompat.STOP_FOREGROUND_DETACH);
                 service.stopSelf();
             }
 
             @Override
             public final void onInstallFailed(int errorCode) {
-                int flags = BleService.NO_FLAGS;
                 BleService.this.showInstallFailure(errorCode);
             }
 
             @Override
             public final void onInstallProgress(double progress) {
-                int flags = BleService.NO_FLAGS;
                 Context context = BleService.this;
                 Intent intent = new Intent("com.elrorel.miband.ACTION_WATCH_FACE_INSTALL_PROGRESS");
                 intent.putExtra("progress", progress);
@@ -107,14 +100,14 @@ public final class BleService extends Service {
         builder.setSmallIcon(2131231119);
         builder.setContentTitle(getApplicationInfo().loadLabel(getPackageManager()));
         builder.setContentText(getString(2131951833));
-        builder.setPriority(0);
+        builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
         builder.setAutoCancel(true);
         Intent intent = new Intent("com.elrorel.miband.ACTION_WATCH_FACE_INSTALL_FAILED");
         intent.putExtra("error_code", errorCode);
         intent.setPackage(getPackageName());
         sendBroadcast(intent);
         ((NotificationManager) notificationManager.getValue()).notify(918, builder.build());
-        ServiceCompat.stopForeground(this, 2);
+        ServiceCompat.stopForeground(this, ServiceCompat.STOP_FOREGROUND_DETACH);
         stopSelf();
     }
 
@@ -145,7 +138,7 @@ public final class BleService extends Service {
             int sdkInt = Build.VERSION.SDK_INT;
             // Notification channels exist only from API 26. The channel is created only when the
             // lookup finds none, so repeated starts reuse it.
-            if (sdkInt >= 26) {
+            if (sdkInt >= Build.VERSION_CODES.O) {
                 Lazy managerValue = this.notificationManager;
                 if (((NotificationManager) managerValue.getValue()).getNotificationChannel("BleServiceChannel") == null) {
                     NotificationChannel channel = new NotificationChannel("BleServiceChannel", getString(2131951742), NotificationManager.IMPORTANCE_LOW);
@@ -157,21 +150,20 @@ public final class BleService extends Service {
             builder.setSmallIcon(2131231117);
             builder.setContentTitle(getApplicationInfo().loadLabel(getPackageManager()));
             builder.setContentText(getString(2131951855));
-            builder.setPriority(0);
+            builder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
             // Not auto-cancel, because this is the ongoing notification while the install runs.
             builder.setAutoCancel(false);
 
             Notification notification = builder.build();
-            // API 29 and later take a foreground service type (16 here). Older releases use the
+            // API 29 and later take a foreground service type. Older releases use the
             // two-argument call.
-            if (sdkInt >= 29) {
-                this.startForeground(918, notification, 16);
+            if (sdkInt >= Build.VERSION_CODES.Q) {
+                this.startForeground(918, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_CONNECTED_DEVICE);
             } else {
                 this.startForeground(918, notification);
             }
 
             // Pick the transfer handler that matches the paired device type.
-            int handlerFlags = DeviceHandler.NO_FLAGS;
             // The device type is read again when the file is parsed below. Both reads must give
             // the same type, or the handler and the file format will not match.
             DeviceType deviceType = DeviceTypeStore.getDeviceType(this);
@@ -213,7 +205,7 @@ public final class BleService extends Service {
             } catch (Exception e) {
                 this.showInstallFailure(3);
                 ErrorReporter.getInstance().report(e);
-                return 2;
+                return Service.START_NOT_STICKY;
             }
 
             DeviceHandler currentHandler = this.deviceHandler;
@@ -221,10 +213,10 @@ public final class BleService extends Service {
                 currentHandler.install(watchFaceFile);
             }
 
-            return 2;
+            return Service.START_NOT_STICKY;
         }
-        this.stopForeground(1);
+        this.stopForeground(Service.STOP_FOREGROUND_REMOVE);
         this.stopSelf();
-        return 2;
+        return Service.START_NOT_STICKY;
     }
 }

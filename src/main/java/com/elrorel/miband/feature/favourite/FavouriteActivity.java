@@ -34,14 +34,9 @@ import views.ViewFinder;
  * ids held by favHelper.
  */
 public final class FavouriteActivity extends BaseActivity {
-    public static final int NO_FLAGS;
     public ActivityFavouriteBinding binding;
     public FaceAdapter adapter;
     public final ArrayList favouriteFaces;
-
-    static {
-        NO_FLAGS = 0;
-    }
 
     public FavouriteActivity() {
         favouriteFaces = new ArrayList();

@@ -68,14 +68,9 @@ import views.ViewFinder;
  * WatchFilter, and holds the toolbar actions and the exit flow.
  */
 public final class MainActivity extends BaseActivity {
-    public static final int NO_FLAGS;
     public ActivityMainBinding binding;
     public final ArrayList watchedFaces;
     public WatchFilter filter;
-
-    static {
-        NO_FLAGS = 0;
-    }
 
     public MainActivity() {
         super();

@@ -6,7 +6,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.io.File
 import java.net.URL
-import kotlin.coroutines.Continuation
 
 /**
  * Downloads the face's bin, gif and info into dir, then opens the install screen; onDone gets
@@ -16,8 +15,7 @@ class DownloadTask(
     private val dir: File,
     private val face: WatchFace,
     private val helper: DownloadHelper,
-    private val onDone: (Boolean) -> Unit,
-    completion: Continuation<*>?
+    private val onDone: (Boolean) -> Unit
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val files = try {

@@ -10,13 +10,12 @@ import kotlinx.coroutines.withContext
 import settings.settings
 import types.WatchFaceListType
 import java.net.URL
-import kotlin.coroutines.Continuation
 
 /**
  * Reads the catalog from the "catalog_url" setting, fills the screen's faces and shows them;
  * a catalog that can't be read ends in the empty state.
  */
-class LoadFacesTask(private val activity: MainActivity, completion: Continuation<*>?) : suspend (CoroutineScope) -> Unit {
+class LoadFacesTask(private val activity: MainActivity) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val faces = try {
             val url = settings(activity).getString("catalog_url", null) ?: activity.getString(R.string.catalog_url)

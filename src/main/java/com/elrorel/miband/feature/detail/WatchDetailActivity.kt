@@ -185,7 +185,7 @@ class WatchDetailActivity : BaseActivity(), View.OnClickListener {
                     downloadDialog?.dismiss()
                 }
             }
-        }, null)
+        })
         helper.scope.launch(block = task)
     }
 }

@@ -114,10 +114,9 @@ public final class MainActivity extends BaseActivity {
                                         // The loading state is shown before the background load is
                                         // launched on the IO dispatcher.
                                         this.showLoadingState();
-                                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new LoadFacesTask(this, null));
+                                        BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT, new LoadFacesTask(this));
                                         AppContainer container = AppContainer.Holder.get();
-                                        Bundle[] bundles = new Bundle[0];
-                                        container.analytics.logEvent("main_screen", bundles);
+                                        container.analytics.logEvent("main_screen");
                                         return;
                                     }
                                 }

@@ -16,12 +16,11 @@ class FilterDialog(private val context: Context, private val filter: WatchFilter
             R.string.filter_author to filter.author
         ).map { (hint, value) -> EditText(context).apply { setHint(hint); setText(value) } }
         val form = LinearLayout(context).apply { orientation = LinearLayout.VERTICAL; fields.forEach { addView(it) } }
-        val values = { fields.map { it.text.toString().trim().ifEmpty { null } } }
         AlertDialog.Builder(context)
             .setTitle(R.string.menu_filter)
             .setView(form)
             .setPositiveButton(R.string.apply) { _, _ ->
-                val (language, watchType, author) = values()
+                val (language, watchType, author) = fields.map { it.text.toString().trim().ifEmpty { null } }
                 onApply(filter.copy(language = language, watchType = watchType, author = author))
             }
             .show()
